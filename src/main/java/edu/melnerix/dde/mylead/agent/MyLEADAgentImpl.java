@@ -755,8 +755,10 @@ public class MyLEADAgentImpl implements MyLEADAgent_PortType{
         boolean b = param.getSimpleBoolean();
         log.info("MyLEAD agent received a closeMyLeadConnections request with input: " + b);
 
-        // stub implementation to test connection and erros
         try {
+            if (b) {
+                connPool.closeConnections();
+            }
 
             // fill the output parameter with the results and return it
             SimpleBooleanParamsDocument resultDoc = SimpleBooleanParamsDocument.Factory.newInstance();
