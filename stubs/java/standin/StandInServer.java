@@ -190,13 +190,13 @@ public class StandInServer implements DamnServiceSkeletonInterface {
         }
     }
 
-    /** Waits up to two seconds for the next message of the queue. */
-    private Object[] take(String id) throws InterruptedException {
+    /** The next message of the queue; none waits for one, so no message goes to a caller that has gone. */
+    private Object[] take(String id) {
         BlockingQueue<String> queue = queues.get(id);
         if (queue == null) {
             return new Object[] { 404, "No message box or subscription " + id };
         }
-        String message = queue.poll(2, TimeUnit.SECONDS);
+        String message = queue.poll();
         return message == null ? new Object[] { 204 } : new Object[] { 200, message };
     }
 

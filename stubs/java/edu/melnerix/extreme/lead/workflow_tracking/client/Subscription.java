@@ -63,6 +63,7 @@ public class Subscription {
             try {
                 String message = request(epr + "&action=take");
                 if (message == null || destroyed) {
+                    Thread.sleep(200);
                     continue;
                 }
                 XmlObject xml = XmlObject.Factory.parse(message);
