@@ -138,7 +138,11 @@ public class StandInServer implements DamnServiceSkeletonInterface {
                     if (epr == null) {
                         queues.get(subscription.getKey()).add(body);
                     } else {
-                        post(epr + "&action=deliver", body);
+                        try {
+                            post(epr + "&action=deliver", body);
+                        } catch (Exception e) {
+                            System.err.println("Unable to deliver to " + epr + ": " + e);
+                        }
                     }
                 }
             }

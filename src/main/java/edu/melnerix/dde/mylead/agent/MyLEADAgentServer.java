@@ -56,7 +56,7 @@ public class MyLEADAgentServer {
                 log.error("SOAP request failed: " + e);
                 status = 500;
                 reply = envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>"
-                        + e.getMessage().replace("&", "&amp;").replace("<", "&lt;") + "</faultstring></soapenv:Fault>");
+                        + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</faultstring></soapenv:Fault>");
             }
             send(exchange, status, reply);
         });

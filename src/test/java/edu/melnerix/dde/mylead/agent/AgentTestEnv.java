@@ -58,6 +58,13 @@ public class AgentTestEnv {
             return;
         }
         dir = Files.createTempDirectory("mylead-test").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            } catch (Exception e) {
+                // the temporary folder stays
+            }
+        }));
         for (String sub : new String[] { "notifications", "repository", "special-files" }) {
             new File(dir, sub).mkdirs();
         }

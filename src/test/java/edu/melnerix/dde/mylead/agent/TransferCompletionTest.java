@@ -1,5 +1,6 @@
 package edu.melnerix.dde.mylead.agent;
 
+import edu.melnerix.dde.mylead.agent.database.DatabaseConnector;
 import edu.melnerix.dde.mylead.agent.xmlbeans.BulkCreateObjectOutputParamsType;
 import edu.melnerix.dde.mylead.agent.xmlbeans.BulkRegisterFileInputParamsDocument;
 import edu.melnerix.dde.mylead.agent.xmlbeans.BulkRegisterFileInputParamsType;
@@ -77,6 +78,16 @@ public class TransferCompletionTest {
                 () -> "0".equals(sql("SELECT COUNT(*) FROM agent_file_transfer_info WHERE new_file_id = ?", id)));
         Thread.sleep(300);
         assertTrue(!exists(id));
+
+        // the same for a special file's transfer into the cache
+        String transferID = unique("transfer");
+        new DatabaseConnector().insertSpecialFileTransferInfo(transferID, project, project, "NAMELIST", dn);
+        publish("test-special", "<d:NotifyTransferCompleted xmlns:d=\"http://www.extreme.melnerix.edu/namespaces/damn\">"
+                + "<d:TransferState><d:transferID>" + transferID + "</d:transferID></d:TransferState>"
+                + "<d:status status=\"FAILURE\">unreachable</d:status></d:NotifyTransferCompleted>");
+        waitFor("the special transfer forgotten", () -> sql(
+                "SELECT 1 FROM agent_special_file_transfer_info WHERE transfer_id = ?", transferID) == null);
+        assertTrue(!queryById(dn, project, "NONE", "FULL").getQueryResult().contains("namelistSetting"));
     }
 
     @Test
