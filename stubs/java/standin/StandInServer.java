@@ -81,11 +81,6 @@ public class StandInServer implements DamnServiceSkeletonInterface {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-        transfers.shutdownNow();
-    }
-
     public int getPort() {
         return server.getAddress().getPort();
     }
