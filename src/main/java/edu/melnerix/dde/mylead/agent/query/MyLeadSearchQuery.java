@@ -21,6 +21,7 @@ public class MyLeadSearchQuery {
     private static final String COLUMNS = "SELECT resource_id, type, parent_id, topic_id, status, metadata"
             + " FROM mylead_objects WHERE owner_dn = ?";
     private static final String OLDEST_FIRST = " ORDER BY created, resource_id";
+    private static final String CHILDREN = COLUMNS + " AND parent_id = ?" + OLDEST_FIRST;
 
     /** The user's objects of the target type (ALL: any), oldest first, at most limit (0: all). */
     public static String queryLeadToServer(String uid, MyLeadConnectionPool connPool, int limit, String hFilter,
@@ -79,10 +80,9 @@ public class MyLeadSearchQuery {
     public static String queryWorkspaceToServer(String uid, MyLeadConnectionPool connPool, String resourceID, int limit)
             throws Exception {
         if (limit > 0) {
-            return search(connPool, "NONE", "FULL", COLUMNS + " AND parent_id = ?" + OLDEST_FIRST + " LIMIT ?", uid,
-                    resourceID, limit);
+            return search(connPool, "NONE", "FULL", CHILDREN + " LIMIT ?", uid, resourceID, limit);
         }
-        return search(connPool, "NONE", "FULL", COLUMNS + " AND parent_id = ?" + OLDEST_FIRST, uid, resourceID);
+        return search(connPool, "NONE", "FULL", CHILDREN, uid, resourceID);
     }
 
     /** The user's top-level objects with everything beneath them, IDs only. */
@@ -153,7 +153,7 @@ public class MyLeadSearchQuery {
             }
         }
         if (!hFilter.equals("NONE")) {
-            for (String[] child : objects(connection, COLUMNS + " AND parent_id = ?" + OLDEST_FIRST, uid, object[0])) {
+            for (String[] child : objects(connection, CHILDREN, uid, object[0])) {
                 appendObject(result, connection, uid, child, hFilter.equals("ALL") ? "ALL" : "NONE", cFilter);
             }
         }
