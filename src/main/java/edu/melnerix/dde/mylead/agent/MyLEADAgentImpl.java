@@ -284,7 +284,12 @@ public class MyLEADAgentImpl implements MyLEADAgent_PortType{
             if (messageBoxUrl.equals("OFF")) {
                 log.warn("Found OFF for messageBoxUrl. Check code!");
             } else {
-                subscription = LeadNotificationManager.reinitializeMessageBoxSubscription(messageBoxUrl, brokerUrl, epr, subscriptionID, topicID, cb);
+                try {
+                    subscription = LeadNotificationManager.reinitializeMessageBoxSubscription(messageBoxUrl, brokerUrl, epr, subscriptionID, topicID, cb);
+                } catch (Exception e) {
+                    log.error("Unable to resubscribe to topic " + topicID + ": " + e);
+                    continue;
+                }
             }
 
             myleadSession.addSubscription(subscription);

@@ -1,5 +1,7 @@
 package edu.melnerix.dde.mylead.agent;
 
+import edu.melnerix.dde.mylead.agent.database.DatabaseConnector;
+
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -43,6 +45,10 @@ public class RestartRecoveryTest {
     @Test
     public void subscriptionsAreTakenUpByTheNextAgent() throws Exception {
         String dn = newUser();
+        // an earlier run's subscription whose message box is gone comes first, and is passed over
+        String gone = "http://localhost:" + freePort();
+        new DatabaseConnector().insertSubscription("gone", gone + "/msgbox?box=gone", unique("gone"), dn, gone + "/msgbox",
+                gone + "/broker");
         String project = unique("project");
         assertNull(createProject(dn, project).getFaultMessage());
         int port = freePort();
