@@ -91,6 +91,21 @@ public class TransferCompletionTest {
     }
 
     @Test
+    public void aFileThatCannotBeAddedKeepsItsTransfer() throws Exception {
+        String dn = newUser();
+        String id = unique("file");
+        assertNull(registerFile(dn, id, source("data").toURI().toString(), unique("missing")).getFaultMessage());
+        waitFor("the copy in the repository", () -> new File(new File(dir, "repository"), id).exists());
+        String project = unique("project");
+        createProject(dn, project);
+        String later = unique("file");
+        registerFile(dn, later, source("later").toURI().toString(), project);
+        waitFor("the later file in the catalog", () -> exists(later));
+        assertTrue(!exists(id));
+        assertEquals("1", sql("SELECT COUNT(*) FROM agent_file_transfer_info WHERE new_file_id = ?", id));
+    }
+
+    @Test
     public void aNamelistsSettingsReachItsMetadata() throws Exception {
         String dn = newUser();
         String project = unique("project");

@@ -56,11 +56,6 @@ public class FileTransferCallback implements Callback {
                 
                 FileDescriber fileDescriber = connector.getFileTransferInfo(transferID);
                 
-                // The record is removed before the status is checked, so a failed transfer also
-                // loses its record and cannot be matched again.
-                connector.removeFileTransferInfo(transferID);
-                log.debug("removed file transfer info from database. TransferID: " + transferID);
-                
                 // Metadata is stored first. If that throws, the special-file handling below is
                 // skipped.
                 if(transferStatus.equals(StatusEnumType.SUCCESS)) {
@@ -92,20 +87,11 @@ public class FileTransferCallback implements Callback {
                             isSpecial = false;
                         }
                         
-                        // The registry entry and database row are removed before the download
-                        // starts, so a failed download will not be started again by a later
-                        // notice.
+                        // The registry entry and database row are removed once the download
+                        // has started, so they stay when it cannot be started.
                         if (isSpecial) {
                             // this is a special file, therefore a file with the same ID should be retrieved
                             // for special purposes and should be removed from special file registry
-                            
-                            // remove special file registry entry
-                            specialFileRegistry.remove(fileID);
-                            log.debug("removed special file registry entry for " + fileID);
-                            
-                            // remove entry from the DB as well
-                            connector.removeSpecialFileInfo(fileID);
-                            log.debug("removed special file info from database for " + fileID);
                             
                             // download the file
                             DaMNServiceHandler storageServiceHandler = new DaMNServiceHandler();
@@ -122,6 +108,14 @@ public class FileTransferCallback implements Callback {
                             // Keyed by specialTransferID so its own completion notice, sent on
                             // SPECIAL_FILE_TRANSFER_TOPIC_ID, can be matched.
                             log.debug("inserted special file transfer info into the database");
+                            
+                            // remove special file registry entry
+                            specialFileRegistry.remove(fileID);
+                            log.debug("removed special file registry entry for " + fileID);
+                            
+                            // remove entry from the DB as well
+                            connector.removeSpecialFileInfo(fileID);
+                            log.debug("removed special file info from database for " + fileID);
                         }
                         
                     } else {
@@ -130,6 +124,11 @@ public class FileTransferCallback implements Callback {
                 } else {
                     log.error("Transfer status is " + transferStatus.toString() + " for reason: " + transferStatusType.getStringValue());
                 }
+                
+                // The record is removed once the transfer failed or its file was handled; when a
+                // step above throws, it stays.
+                connector.removeFileTransferInfo(transferID);
+                log.debug("removed file transfer info from database. TransferID: " + transferID);
             } catch (Exception e) {
                 log.error("Exception in file transfer callback " + e);
             }
