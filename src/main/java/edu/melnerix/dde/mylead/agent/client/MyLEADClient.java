@@ -252,8 +252,7 @@ public class MyLEADClient {
             String propertyFilename) {
         File file = new File(propertyFilename);
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             Properties properties = new Properties();
             // Standard Properties text format: key=value lines, with # or ! comments.
             properties.load(fileInputStream);

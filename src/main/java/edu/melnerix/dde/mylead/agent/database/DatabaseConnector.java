@@ -72,36 +72,36 @@ public class DatabaseConnector {
 		// An empty table yields an empty list, never null.
 		ArrayList subscriptions = new ArrayList();
 
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_subscriptions");
-		ResultSet resultSet = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_subscriptions");
+			ResultSet resultSet = prepStatement.executeQuery();
 
-		while (resultSet.next()) {
+			while (resultSet.next()) {
 
-			String subscriptionID = resultSet.getString("subscription_id");
-			String topicID = resultSet.getString("topic_id");
-			String epr = resultSet.getString("subscription_epr");
-			String dn = resultSet.getString("dn");
-			String messageBoxUrl = resultSet.getString("messagebox_url");
-			String brokerUrl = resultSet.getString("broker_url");
+				String subscriptionID = resultSet.getString("subscription_id");
+				String topicID = resultSet.getString("topic_id");
+				String epr = resultSet.getString("subscription_epr");
+				String dn = resultSet.getString("dn");
+				String messageBoxUrl = resultSet.getString("messagebox_url");
+				String brokerUrl = resultSet.getString("broker_url");
 
-			log.debug("subscriptionID: "+subscriptionID);
-			log.debug("topicID: "+topicID);
-			log.debug("epr: "+epr);
-			log.debug("dn: "+dn);
-			log.debug("messageBoxUrl: "+messageBoxUrl);
-			log.debug("brokerUrl: "+brokerUrl);
+				log.debug("subscriptionID: "+subscriptionID);
+				log.debug("topicID: "+topicID);
+				log.debug("epr: "+epr);
+				log.debug("dn: "+dn);
+				log.debug("messageBoxUrl: "+messageBoxUrl);
+				log.debug("brokerUrl: "+brokerUrl);
 			
-			// The constructor takes the EPR before the topic ID, which differs from the table's
-			// column order. Keep this argument order when fields are added.
-			SubscriptionDescriber subDesc = new SubscriptionDescriber(subscriptionID, epr, topicID, dn, messageBoxUrl, brokerUrl);
+				// The constructor takes the EPR before the topic ID, which differs from the table's
+				// column order. Keep this argument order when fields are added.
+				SubscriptionDescriber subDesc = new SubscriptionDescriber(subscriptionID, epr, topicID, dn, messageBoxUrl, brokerUrl);
 
-			subscriptions.add(subDesc);
+				subscriptions.add(subDesc);
+			}
+			// Closing the statement also closes its result set under JDBC. It is closed before the
+			// connection that created it.
+			prepStatement.close();
 		}
-		// Closing the statement also closes its result set under JDBC. It is closed before the
-		// connection that created it.
-		prepStatement.close();
-		connection.close();
 
 		return subscriptions;
 	}
@@ -132,27 +132,27 @@ public class DatabaseConnector {
 		String timeStamp = MyLeadUtil.getDateTimeStamp(now);
 		log.debug("timeStamp: "+timeStamp);
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// The column list differs from this method's parameter order, and the setString indexes
-		// below follow the column list. For example, index 6 is the EPR, which is passed as the
-		// second argument.
-		PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_subscriptions" + "(subscription_id, topic_id, dn, messagebox_url, broker_url, subscription_epr, time)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?)");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// The column list differs from this method's parameter order, and the setString indexes
+			// below follow the column list. For example, index 6 is the EPR, which is passed as the
+			// second argument.
+			PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_subscriptions" + "(subscription_id, topic_id, dn, messagebox_url, broker_url, subscription_epr, time)"
+					+ " VALUES (?, ?, ?, ?, ?, ?, ?)");
 
-		prepStatement.setString(1, subscriptionID);
-		prepStatement.setString(2, topicID);
-		prepStatement.setString(3, dn);
-		prepStatement.setString(4, messageBoxUrl);
-		prepStatement.setString(5, brokerUrl);
-		prepStatement.setString(6, epr);
-		prepStatement.setString(7, timeStamp);
+			prepStatement.setString(1, subscriptionID);
+			prepStatement.setString(2, topicID);
+			prepStatement.setString(3, dn);
+			prepStatement.setString(4, messageBoxUrl);
+			prepStatement.setString(5, brokerUrl);
+			prepStatement.setString(6, epr);
+			prepStatement.setString(7, timeStamp);
 
-		// New JDBC connections auto-commit by default, so the row is committed here. No
-		// transaction spans several calls.
-		prepStatement.executeUpdate();
+			// New JDBC connections auto-commit by default, so the row is committed here. No
+			// transaction spans several calls.
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 
 	/**
@@ -169,19 +169,19 @@ public class DatabaseConnector {
 		log.debug("topicID: " + topicID);
 		log.debug("dn: " + dn);
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// A row is removed only when all three values match. If nothing matches, no error is
-		// raised, since the update count is ignored.
-		PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_subscriptions WHERE subscription_id = ? " + "AND topic_id = ? AND dn = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// A row is removed only when all three values match. If nothing matches, no error is
+			// raised, since the update count is ignored.
+			PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_subscriptions WHERE subscription_id = ? " + "AND topic_id = ? AND dn = ?");
 
-		prepStatement.setString(1, subscriptionID);
-		prepStatement.setString(2, topicID);
-		prepStatement.setString(3, dn);
+			prepStatement.setString(1, subscriptionID);
+			prepStatement.setString(2, topicID);
+			prepStatement.setString(3, dn);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 
 	/**
@@ -199,19 +199,19 @@ public class DatabaseConnector {
 		log.debug("type: " + type);
 		log.debug("topicID: " + topicID);
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// Adding the same file twice creates two rows unless the table forbids it.
-		// removeSpecialFileInfo deletes all of them.
-		PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_special_file_info " + "(file_id, type, topic_id) VALUES (?, ?, ?)");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// Adding the same file twice creates two rows unless the table forbids it.
+			// removeSpecialFileInfo deletes all of them.
+			PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_special_file_info " + "(file_id, type, topic_id) VALUES (?, ?, ?)");
 
-		prepStatement.setString(1, fileID);
-		prepStatement.setString(2, type);
-		prepStatement.setString(3, topicID);
+			prepStatement.setString(1, fileID);
+			prepStatement.setString(2, type);
+			prepStatement.setString(3, topicID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 
 	/** 
@@ -225,16 +225,16 @@ public class DatabaseConnector {
 	public void clearSpecialFileInfoSet(String topicID) throws SQLException {
 		log.debug("topicID: " + topicID);
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// Every row for the topic is removed, leaving zero files registered for it.
-		PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_special_file_info WHERE topic_id = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// Every row for the topic is removed, leaving zero files registered for it.
+			PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_special_file_info WHERE topic_id = ?");
 
-		prepStatement.setString(1, topicID);
+			prepStatement.setString(1, topicID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 
 	/**
@@ -249,17 +249,17 @@ public class DatabaseConnector {
 		
 		log.debug("fileID: " + fileID);
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// The delete matches on file ID alone, so it removes the file under every topic it was
-		// registered with.
-		PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_special_file_info WHERE file_id = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// The delete matches on file ID alone, so it removes the file under every topic it was
+			// registered with.
+			PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_special_file_info WHERE file_id = ?");
 
-		prepStatement.setString(1, fileID);
+			prepStatement.setString(1, fileID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 
 	/**
@@ -272,25 +272,25 @@ public class DatabaseConnector {
 	{
 		ArrayList<FileRegistryEntry> entries = new ArrayList<FileRegistryEntry>();
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// topic_id is not selected, so the registry entries carry no topic.
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT file_id, type FROM agent_special_file_info");
-		ResultSet resultSet = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// topic_id is not selected, so the registry entries carry no topic.
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT file_id, type FROM agent_special_file_info");
+			ResultSet resultSet = prepStatement.executeQuery();
 
-		while (resultSet.next()) {
+			while (resultSet.next()) {
 
-			String fileID = resultSet.getString("file_id");
-			String type = resultSet.getString("type");
+				String fileID = resultSet.getString("file_id");
+				String type = resultSet.getString("type");
 			
-			log.debug("fileID: "+fileID);
-			log.debug("type: "+type);
+				log.debug("fileID: "+fileID);
+				log.debug("type: "+type);
 			
-			FileRegistryEntry fileRegistryEntry = new FileRegistryEntry(fileID, type);
+				FileRegistryEntry fileRegistryEntry = new FileRegistryEntry(fileID, type);
 
-			entries.add(fileRegistryEntry);
+				entries.add(fileRegistryEntry);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return entries;
 	}
@@ -309,23 +309,23 @@ public class DatabaseConnector {
 	 */
 	public void insertFileTransferInfo(String transfer_id, String file_id, String new_file_id, String parent_id, String user_dn, String metadata) throws SQLException {
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_file_transfer_info "
-				+ "(transfer_id, file_id, new_file_id, parent_id, user_dn, metadata) VALUES (?, ?, ?, ?, ?, ?)");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_file_transfer_info "
+					+ "(transfer_id, file_id, new_file_id, parent_id, user_dn, metadata) VALUES (?, ?, ?, ?, ?, ?)");
 
-		// The six placeholders are bound in the column order of the insert, which here matches the
-		// parameter order.
-		prepStatement.setString(1, transfer_id); 
-		prepStatement.setString(2, file_id);
-		prepStatement.setString(3, new_file_id);
-		prepStatement.setString(4, parent_id);
-		prepStatement.setString(5, user_dn);
-		prepStatement.setString(6, metadata);
+			// The six placeholders are bound in the column order of the insert, which here matches the
+			// parameter order.
+			prepStatement.setString(1, transfer_id); 
+			prepStatement.setString(2, file_id);
+			prepStatement.setString(3, new_file_id);
+			prepStatement.setString(4, parent_id);
+			prepStatement.setString(5, user_dn);
+			prepStatement.setString(6, metadata);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 	/**
@@ -341,25 +341,25 @@ public class DatabaseConnector {
 		// This stays null when no row matches the transfer ID.
 		FileDescriber fileDescriber = null;
 
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_file_transfer_info WHERE transfer_id = ?");
-		prepStatement.setString(1, transferID);
-		ResultSet resultSet = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_file_transfer_info WHERE transfer_id = ?");
+			prepStatement.setString(1, transferID);
+			ResultSet resultSet = prepStatement.executeQuery();
 
-		// If several rows share the transfer ID, each pass overwrites the describer, so the last
-		// row returned wins. With no match the method returns null.
-		while (resultSet.next()) {
+			// If several rows share the transfer ID, each pass overwrites the describer, so the last
+			// row returned wins. With no match the method returns null.
+			while (resultSet.next()) {
 
-			String fileID = resultSet.getString("file_id");
-			String newFileID = resultSet.getString("new_file_id");
-			String parentID = resultSet.getString("parent_id");
-			String userDN = resultSet.getString("user_dn");
-			String metadata = resultSet.getString("metadata");
+				String fileID = resultSet.getString("file_id");
+				String newFileID = resultSet.getString("new_file_id");
+				String parentID = resultSet.getString("parent_id");
+				String userDN = resultSet.getString("user_dn");
+				String metadata = resultSet.getString("metadata");
 			
-			fileDescriber = new FileDescriber(fileID, newFileID, parentID, userDN, metadata);
+				fileDescriber = new FileDescriber(fileID, newFileID, parentID, userDN, metadata);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return fileDescriber;
 	}
@@ -373,16 +373,16 @@ public class DatabaseConnector {
 	public void removeFileTransferInfo(String transferID) throws SQLException
 	{
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_file_transfer_info WHERE transfer_id = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_file_transfer_info WHERE transfer_id = ?");
 
-		// Deletes every row with this transfer ID. Zero matches is not reported.
-		prepStatement.setString(1, transferID);
+			// Deletes every row with this transfer ID. Zero matches is not reported.
+			prepStatement.setString(1, transferID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 	/**
@@ -395,24 +395,24 @@ public class DatabaseConnector {
 	{
 		ArrayList<IDPair> entries = new ArrayList<IDPair>();
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// Each transfer ID is paired with new_file_id, the resource ID given after transfer. The
-		// special and notification lists pair with file_id instead.
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT transfer_id, new_file_id FROM agent_file_transfer_info");
-		ResultSet result = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// Each transfer ID is paired with new_file_id, the resource ID given after transfer. The
+			// special and notification lists pair with file_id instead.
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT transfer_id, new_file_id FROM agent_file_transfer_info");
+			ResultSet result = prepStatement.executeQuery();
 
-		while (result.next()) 
-		{
+			while (result.next()) 
+			{
 
-			String transferID = result.getString("transfer_id");
-			String resourceID = result.getString("new_file_id");
+				String transferID = result.getString("transfer_id");
+				String resourceID = result.getString("new_file_id");
 			
-			IDPair idPair = new IDPair(transferID, resourceID);
+				IDPair idPair = new IDPair(transferID, resourceID);
 
-			entries.add(idPair);
+				entries.add(idPair);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return entries;
 	}
@@ -431,21 +431,21 @@ public class DatabaseConnector {
 	public void insertSpecialFileTransferInfo(String transferID, String fileID, String fileKey, String type, String DN) throws SQLException {
 		
 
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_special_file_transfer_info" +
-				"(transfer_id, file_id, file_key, file_type, user_dn) VALUES (?, ?, ?, ?, ?)");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_special_file_transfer_info" +
+					"(transfer_id, file_id, file_key, file_type, user_dn) VALUES (?, ?, ?, ?, ?)");
 
-		prepStatement.setString(1, transferID); 
-		prepStatement.setString(2, fileID);
-		// The key is stored as given and returned unchanged by getSpecialFileTransferInfo.
-		prepStatement.setString(3, fileKey);
-		prepStatement.setString(4, type);
-		prepStatement.setString(5, DN);
+			prepStatement.setString(1, transferID); 
+			prepStatement.setString(2, fileID);
+			// The key is stored as given and returned unchanged by getSpecialFileTransferInfo.
+			prepStatement.setString(3, fileKey);
+			prepStatement.setString(4, type);
+			prepStatement.setString(5, DN);
 		
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 	
@@ -463,26 +463,26 @@ public class DatabaseConnector {
 		// This stays null when no row matches the transfer ID.
 		SpecialFileTransferDescriber specFileTransDescriber = null;
 
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_special_file_transfer_info WHERE " +
-		"transfer_id = ?");
-		prepStatement.setString(1, transferID);
-		ResultSet resultSet = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_special_file_transfer_info WHERE " +
+			"transfer_id = ?");
+			prepStatement.setString(1, transferID);
+			ResultSet resultSet = prepStatement.executeQuery();
 
-		// As in getFileTransferInfo, the last matching row wins and no match leaves the result
-		// null.
-		while (resultSet.next()) {
+			// As in getFileTransferInfo, the last matching row wins and no match leaves the result
+			// null.
+			while (resultSet.next()) {
 
-			String transID = resultSet.getString("transfer_id");
-			String fileID = resultSet.getString("file_id");
-			String fileKey = resultSet.getString("file_key");
-			String fileType = resultSet.getString("file_type");
-			String DN = resultSet.getString("user_dn");
+				String transID = resultSet.getString("transfer_id");
+				String fileID = resultSet.getString("file_id");
+				String fileKey = resultSet.getString("file_key");
+				String fileType = resultSet.getString("file_type");
+				String DN = resultSet.getString("user_dn");
 
-			specFileTransDescriber = new SpecialFileTransferDescriber(transID, fileID, fileKey, fileType, DN);
+				specFileTransDescriber = new SpecialFileTransferDescriber(transID, fileID, fileKey, fileType, DN);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return specFileTransDescriber;
 	}
@@ -497,17 +497,17 @@ public class DatabaseConnector {
 	public void removeSpecialFileTransferInfo(String transferID) throws SQLException
 	{
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_special_file_transfer_info WHERE" +
-																		" transfer_id = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_special_file_transfer_info WHERE" +
+																			" transfer_id = ?");
 
-		// Deletes every row with this transfer ID. Zero matches is not reported.
-		prepStatement.setString(1, transferID);
+			// Deletes every row with this transfer ID. Zero matches is not reported.
+			prepStatement.setString(1, transferID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 	/**
@@ -520,23 +520,23 @@ public class DatabaseConnector {
 	{
 		ArrayList<IDPair> entries = new ArrayList<IDPair>();
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// This pairs with file_id, since this table has no new_file_id column.
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT transfer_id, file_id FROM agent_special_file_transfer_info");
-		ResultSet result = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// This pairs with file_id, since this table has no new_file_id column.
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT transfer_id, file_id FROM agent_special_file_transfer_info");
+			ResultSet result = prepStatement.executeQuery();
 
-		while (result.next()) 
-		{
+			while (result.next()) 
+			{
 
-			String transferID = result.getString("transfer_id");
-			String resourceID = result.getString("file_id");
+				String transferID = result.getString("transfer_id");
+				String resourceID = result.getString("file_id");
 			
-			IDPair idPair = new IDPair(transferID, resourceID);
+				IDPair idPair = new IDPair(transferID, resourceID);
 
-			entries.add(idPair);
+				entries.add(idPair);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return entries;
 	}
@@ -555,21 +555,21 @@ public class DatabaseConnector {
 	public void insertNotificationFileTransferInfo(String transferID, String guid, String fileName, String DN, String experimentID) throws SQLException
 	{
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_notification_file_transfer_info " + "(transfer_id, file_id, file_name, user_dn, experiment_id) VALUES (?, ?, ?, ?, ?)");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_notification_file_transfer_info " + "(transfer_id, file_id, file_name, user_dn, experiment_id) VALUES (?, ?, ?, ?, ?)");
 
-		prepStatement.setString(1, transferID); 
-		// The guid is stored in the file_id column and read back from there by the get methods for
-		// notification transfers.
-		prepStatement.setString(2, guid);
-		prepStatement.setString(3, fileName);
-		prepStatement.setString(4, DN);
-		prepStatement.setString(5, experimentID);
+			prepStatement.setString(1, transferID); 
+			// The guid is stored in the file_id column and read back from there by the get methods for
+			// notification transfers.
+			prepStatement.setString(2, guid);
+			prepStatement.setString(3, fileName);
+			prepStatement.setString(4, DN);
+			prepStatement.setString(5, experimentID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 
@@ -588,24 +588,24 @@ public class DatabaseConnector {
 		// This stays null when no row matches the transfer ID.
 		NotificationFileDescriber notificationFileDescriber = null;
 
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_notification_file_transfer_info WHERE transfer_id = ?");
-		prepStatement.setString(1, transferID);
-		ResultSet resultSet = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_notification_file_transfer_info WHERE transfer_id = ?");
+			prepStatement.setString(1, transferID);
+			ResultSet resultSet = prepStatement.executeQuery();
 
-		// The last matching row wins, and no match leaves the result null. The guid comes from the
-		// file_id column.
-		while (resultSet.next()) {
+			// The last matching row wins, and no match leaves the result null. The guid comes from the
+			// file_id column.
+			while (resultSet.next()) {
 
-			String dn = resultSet.getString("user_dn");
-			String guid = resultSet.getString("file_id");
-			String fileName = resultSet.getString("file_name");
-			String experimentID = resultSet.getString("experiment_id");
+				String dn = resultSet.getString("user_dn");
+				String guid = resultSet.getString("file_id");
+				String fileName = resultSet.getString("file_name");
+				String experimentID = resultSet.getString("experiment_id");
 			
-			notificationFileDescriber = new NotificationFileDescriber(guid, fileName, dn, experimentID);
+				notificationFileDescriber = new NotificationFileDescriber(guid, fileName, dn, experimentID);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return notificationFileDescriber;
 	}
@@ -619,16 +619,16 @@ public class DatabaseConnector {
 	 */
 	public void removeNotificationFileTransferInfo(String transferID) throws SQLException
 	{
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_notification_file_transfer_info WHERE transfer_id = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("DELETE FROM agent_notification_file_transfer_info WHERE transfer_id = ?");
 
-		// Deletes every row with this transfer ID. Zero matches is not reported.
-		prepStatement.setString(1, transferID);
+			// Deletes every row with this transfer ID. Zero matches is not reported.
+			prepStatement.setString(1, transferID);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 	/**
@@ -641,23 +641,23 @@ public class DatabaseConnector {
 	{
 		ArrayList<IDPair> entries = new ArrayList<IDPair>();
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		// The file_id column here holds the guid stored by insertNotificationFileTransferInfo.
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT transfer_id, file_id FROM agent_notification_file_transfer_info");
-		ResultSet result = prepStatement.executeQuery();
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			// The file_id column here holds the guid stored by insertNotificationFileTransferInfo.
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT transfer_id, file_id FROM agent_notification_file_transfer_info");
+			ResultSet result = prepStatement.executeQuery();
 
-		while (result.next()) 
-		{
+			while (result.next()) 
+			{
 
-			String transferID = result.getString("transfer_id");
-			String resourceID = result.getString("file_id");
+				String transferID = result.getString("transfer_id");
+				String resourceID = result.getString("file_id");
 			
-			IDPair idPair = new IDPair(transferID, resourceID);
+				IDPair idPair = new IDPair(transferID, resourceID);
 
-			entries.add(idPair);
+				entries.add(idPair);
+			}
+			prepStatement.close();
 		}
-		prepStatement.close();
-		connection.close();
 
 		return entries;
 	}
@@ -673,22 +673,22 @@ public class DatabaseConnector {
 	 */
 	public void insertFileTransferSubscription(String topicID, String subscriptionID, String messageboxUrl, String brokerUrl, String subscriptionEPR) throws SQLException
 	{
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
 		
-		// These rows are read back by getFileTransferSubscription using topic_id.
-		PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_file_transfer_subscriptions " +
-				"(topic_id, subscription_id, messagebox_url, broker_url, subscription_epr) VALUES (?, ?, ?, ?, ?)");
+			// These rows are read back by getFileTransferSubscription using topic_id.
+			PreparedStatement prepStatement = connection.prepareStatement("INSERT INTO agent_file_transfer_subscriptions " +
+					"(topic_id, subscription_id, messagebox_url, broker_url, subscription_epr) VALUES (?, ?, ?, ?, ?)");
 
-		prepStatement.setString(1, topicID);
-		prepStatement.setString(2, subscriptionID);
-		prepStatement.setString(3, messageboxUrl);
-		prepStatement.setString(4, brokerUrl);
-		prepStatement.setString(5, subscriptionEPR);
+			prepStatement.setString(1, topicID);
+			prepStatement.setString(2, subscriptionID);
+			prepStatement.setString(3, messageboxUrl);
+			prepStatement.setString(4, brokerUrl);
+			prepStatement.setString(5, subscriptionEPR);
 
-		prepStatement.executeUpdate();
+			prepStatement.executeUpdate();
 
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 	}
 	
 	/**
@@ -704,30 +704,30 @@ public class DatabaseConnector {
 		// This stays null when no row matches the topic ID.
 		SubscriptionDescriber subscriptionDescriber = null;
 		
-		Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword);
-		PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_file_transfer_subscriptions WHERE topic_id = ?");
+		try (Connection connection = DriverManager.getConnection(this.databaseLocation, this.databaseUsername, this.databasePassword)) {
+			PreparedStatement prepStatement = connection.prepareStatement("SELECT * FROM agent_file_transfer_subscriptions WHERE topic_id = ?");
 
-		prepStatement.setString(1, topicID);
+			prepStatement.setString(1, topicID);
 		
-		ResultSet result = prepStatement.executeQuery();
+			ResultSet result = prepStatement.executeQuery();
 		
-		// The last matching row wins, and no match for the topic returns null.
-		while(result.next())
-		{
-			String returnedTopicID = result.getString("topic_id");
-			String subscriptionID = result.getString("subscription_id");
-			String messageboxUrl = result.getString("messagebox_url");
-			String brokerUrl = result.getString("broker_url");
-			String subscriptionEPR = result.getString("subscription_epr");
+			// The last matching row wins, and no match for the topic returns null.
+			while(result.next())
+			{
+				String returnedTopicID = result.getString("topic_id");
+				String subscriptionID = result.getString("subscription_id");
+				String messageboxUrl = result.getString("messagebox_url");
+				String brokerUrl = result.getString("broker_url");
+				String subscriptionEPR = result.getString("subscription_epr");
 			
-			// The transfer subscription table has no dn column, so the describer gets a null dn.
-			// The arguments follow the constructor order (ID, EPR, topic, dn, messagebox, broker),
-			// not the column order.
-			subscriptionDescriber = new SubscriptionDescriber(subscriptionID, subscriptionEPR, returnedTopicID, null, messageboxUrl, brokerUrl);
-		}
+				// The transfer subscription table has no dn column, so the describer gets a null dn.
+				// The arguments follow the constructor order (ID, EPR, topic, dn, messagebox, broker),
+				// not the column order.
+				subscriptionDescriber = new SubscriptionDescriber(subscriptionID, subscriptionEPR, returnedTopicID, null, messageboxUrl, brokerUrl);
+			}
 		
-		prepStatement.close();
-		connection.close();
+			prepStatement.close();
+		}
 		
 		return subscriptionDescriber;
 	}

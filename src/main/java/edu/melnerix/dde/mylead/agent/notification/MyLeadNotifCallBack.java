@@ -101,16 +101,16 @@ public class MyLeadNotifCallBack implements Callback{
 		if (notifFile.exists()) {
 			// Append mode. Messages are written back to back with no separator or enclosing root
 			// element, so the file holds a sequence of XML fragments.
-			FileWriter fileWriter = new FileWriter(notifFile, true);
-			fileWriter.write(messageObj.xmlText());
-			fileWriter.close();
+			try (FileWriter fileWriter = new FileWriter(notifFile, true)) {
+				fileWriter.write(messageObj.xmlText());
+			}
 		// if not create the file
 		} else {
 			// The first message for a topic creates the file. A missing directory makes FileWriter
 			// throw IOException.
-			FileWriter fileWriter = new FileWriter(notifFile, false);
-			fileWriter.write(messageObj.xmlText());
-			fileWriter.close();
+			try (FileWriter fileWriter = new FileWriter(notifFile, false)) {
+				fileWriter.write(messageObj.xmlText());
+			}
 		}
 	}
 	
