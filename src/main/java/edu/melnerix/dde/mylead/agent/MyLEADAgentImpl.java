@@ -168,8 +168,8 @@ public class MyLEADAgentImpl implements MyLEADAgent_PortType{
 
     private void initConfValues() {
         try {
-            notifPortNum = new Integer(propertyReader.getProperty("MYLEAD_AGENT_NOTIF_PORT")).intValue();
-            connpoolsize = new Integer(propertyReader.getProperty("MYLEAD_CONNECTION_POOL_SIZE")).intValue();
+            notifPortNum = Integer.parseInt(propertyReader.getProperty("MYLEAD_AGENT_NOTIF_PORT"));
+            connpoolsize = Integer.parseInt(propertyReader.getProperty("MYLEAD_CONNECTION_POOL_SIZE"));
         } catch (Exception e) {
             log.error(e);
         }
@@ -204,7 +204,7 @@ public class MyLEADAgentImpl implements MyLEADAgent_PortType{
         try {
             if (notifPortNum > 0) {
                 // there are topics to be subscribed to only if notifPortNum > 0
-                int brokerCount = new Integer(propertyReader.getProperty("MYLEAD_NOTIFICATION_BROKER_COUNT")).intValue();
+                int brokerCount = Integer.parseInt(propertyReader.getProperty("MYLEAD_NOTIFICATION_BROKER_COUNT"));
                 log.debug("number of brokers: " + brokerCount);
                 NotifBrokerContainer container;
                 for (int i = 0; i < brokerCount; i++) {

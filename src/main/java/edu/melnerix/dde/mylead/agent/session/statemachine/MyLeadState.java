@@ -41,7 +41,7 @@ public class MyLeadState {
 	public void setValidTransitions(int[] trans) {
 
 		for (int i = 0; i < trans.length; i++) {
-			validtransitions.add(new Integer(trans[i]));
+			validtransitions.add(trans[i]);
 		}
 		generateStateDoc();
 	}
@@ -51,7 +51,7 @@ public class MyLeadState {
 	 */
 	public boolean isValidTransition(int trans) {
 		ListIterator li = validtransitions.listIterator();
-		Integer tmp = new Integer(-1);
+		Integer tmp;
 
 		while (li.hasNext()) {
 			tmp = (Integer) li.next();
