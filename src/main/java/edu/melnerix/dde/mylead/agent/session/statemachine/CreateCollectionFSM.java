@@ -1,5 +1,7 @@
 package edu.melnerix.dde.mylead.agent.session.statemachine;
 
+import static edu.melnerix.dde.mylead.agent.session.statemachine.CreateCollectionStates.*;
+
 /**
  * Transition table for the create-collection workflow. States 0 to 6 use the numbering in
  * CreateCollectionStates, and tasks are plain int codes such as 10, 11 and 101.
@@ -89,7 +91,7 @@ public class CreateCollectionFSM {
 		int[] trans;
 
 		// state 0
-		createCollectionState[0] = new MyLeadState(0);
+		createCollectionState[CREATE_EXPERIMENT] = new MyLeadState(CREATE_EXPERIMENT);
 
 		trans = new int[8];
 
@@ -103,7 +105,7 @@ public class CreateCollectionFSM {
 		trans[7] = 12;
 
 		// state 1
-		createCollectionState[1] = new MyLeadState(1);
+		createCollectionState[SET_EXPERIMENT] = new MyLeadState(SET_EXPERIMENT);
 
 		int[] trans1 = new int[11];
 
@@ -120,7 +122,7 @@ public class CreateCollectionFSM {
 		trans1[10] = 101;
 
 		// state 2
-		createCollectionState[2] = new MyLeadState(2);
+		createCollectionState[ADD_FILE] = new MyLeadState(ADD_FILE);
 
 		int[] trans2 = new int[10];
 
@@ -136,7 +138,7 @@ public class CreateCollectionFSM {
 		trans2[9] = 104;
 
 		// state 3
-		createCollectionState[3] = new MyLeadState(3);
+		createCollectionState[CREATE_COLLECTION] = new MyLeadState(CREATE_COLLECTION);
 
 		int[] trans3 = new int[10];
 
@@ -152,7 +154,7 @@ public class CreateCollectionFSM {
 		trans3[9] = 104;
 
 		// state 4
-		createCollectionState[4] = new MyLeadState(4);
+		createCollectionState[EXECUTION] = new MyLeadState(EXECUTION);
 
 		int[] trans4 = new int[12];
 
@@ -170,7 +172,7 @@ public class CreateCollectionFSM {
 		trans4[11] = 31;
 
 		// state 5
-		createCollectionState[5] = new MyLeadState(5);
+		createCollectionState[END_EXPERIMENT] = new MyLeadState(END_EXPERIMENT);
 
 		// States 5 and 6 have no outgoing table entries, so 11 and 31 keep them where they are.
 		int[] trans5 = new int[2];
@@ -179,7 +181,7 @@ public class CreateCollectionFSM {
 		trans5[1] = 31;
 
 		// state 6
-		createCollectionState[6] = new MyLeadState(6);
+		createCollectionState[FAIL_EXPERIMENT] = new MyLeadState(FAIL_EXPERIMENT);
 
 		int[] trans6 = new int[2];
 
@@ -187,13 +189,13 @@ public class CreateCollectionFSM {
 		trans6[1] = 31;
 
 		// init the states with the transitions they support
-		createCollectionState[0].setValidTransitions(trans);
-		createCollectionState[1].setValidTransitions(trans1);
-		createCollectionState[2].setValidTransitions(trans2);
-		createCollectionState[3].setValidTransitions(trans3);
-		createCollectionState[4].setValidTransitions(trans4);
-		createCollectionState[5].setValidTransitions(trans5);
-		createCollectionState[6].setValidTransitions(trans6);
+		createCollectionState[CREATE_EXPERIMENT].setValidTransitions(trans);
+		createCollectionState[SET_EXPERIMENT].setValidTransitions(trans1);
+		createCollectionState[ADD_FILE].setValidTransitions(trans2);
+		createCollectionState[CREATE_COLLECTION].setValidTransitions(trans3);
+		createCollectionState[EXECUTION].setValidTransitions(trans4);
+		createCollectionState[END_EXPERIMENT].setValidTransitions(trans5);
+		createCollectionState[FAIL_EXPERIMENT].setValidTransitions(trans6);
 
 	}
 
@@ -202,25 +204,25 @@ public class CreateCollectionFSM {
 	 */
 	private void initTransitionFunctions() {
 
-		transfunc[0] = new MyLeadTransitionFunction(0, 101, 1);
-		transfunc[1] = new MyLeadTransitionFunction(0, 11, 6);
-		transfunc[2] = new MyLeadTransitionFunction(0, 12, 6);
-		transfunc[3] = new MyLeadTransitionFunction(1, 103, 2);
-		transfunc[4] = new MyLeadTransitionFunction(1, 102, 3);
-		transfunc[5] = new MyLeadTransitionFunction(1, 11, 6);
-		transfunc[6] = new MyLeadTransitionFunction(1, 12, 6);
-		transfunc[7] = new MyLeadTransitionFunction(2, 12, 6);
-		transfunc[8] = new MyLeadTransitionFunction(2, 11, 6);
-		transfunc[9] = new MyLeadTransitionFunction(2, 102, 3);
-		transfunc[10] = new MyLeadTransitionFunction(2, 104, 4);
-		transfunc[11] = new MyLeadTransitionFunction(3, 12, 6);
-		transfunc[12] = new MyLeadTransitionFunction(3, 11, 6);
-		transfunc[13] = new MyLeadTransitionFunction(3, 103, 2);
-		transfunc[14] = new MyLeadTransitionFunction(3, 104, 4);
-		transfunc[15] = new MyLeadTransitionFunction(4, 12, 6);
-		transfunc[16] = new MyLeadTransitionFunction(4, 11, 6);
-		transfunc[17] = new MyLeadTransitionFunction(4, 105, 5);
-		transfunc[18] = new MyLeadTransitionFunction(4, 106, 6);
+		transfunc[0] = new MyLeadTransitionFunction(CREATE_EXPERIMENT, 101, SET_EXPERIMENT);
+		transfunc[1] = new MyLeadTransitionFunction(CREATE_EXPERIMENT, 11, FAIL_EXPERIMENT);
+		transfunc[2] = new MyLeadTransitionFunction(CREATE_EXPERIMENT, 12, FAIL_EXPERIMENT);
+		transfunc[3] = new MyLeadTransitionFunction(SET_EXPERIMENT, 103, ADD_FILE);
+		transfunc[4] = new MyLeadTransitionFunction(SET_EXPERIMENT, 102, CREATE_COLLECTION);
+		transfunc[5] = new MyLeadTransitionFunction(SET_EXPERIMENT, 11, FAIL_EXPERIMENT);
+		transfunc[6] = new MyLeadTransitionFunction(SET_EXPERIMENT, 12, FAIL_EXPERIMENT);
+		transfunc[7] = new MyLeadTransitionFunction(ADD_FILE, 12, FAIL_EXPERIMENT);
+		transfunc[8] = new MyLeadTransitionFunction(ADD_FILE, 11, FAIL_EXPERIMENT);
+		transfunc[9] = new MyLeadTransitionFunction(ADD_FILE, 102, CREATE_COLLECTION);
+		transfunc[10] = new MyLeadTransitionFunction(ADD_FILE, 104, EXECUTION);
+		transfunc[11] = new MyLeadTransitionFunction(CREATE_COLLECTION, 12, FAIL_EXPERIMENT);
+		transfunc[12] = new MyLeadTransitionFunction(CREATE_COLLECTION, 11, FAIL_EXPERIMENT);
+		transfunc[13] = new MyLeadTransitionFunction(CREATE_COLLECTION, 103, ADD_FILE);
+		transfunc[14] = new MyLeadTransitionFunction(CREATE_COLLECTION, 104, EXECUTION);
+		transfunc[15] = new MyLeadTransitionFunction(EXECUTION, 12, FAIL_EXPERIMENT);
+		transfunc[16] = new MyLeadTransitionFunction(EXECUTION, 11, FAIL_EXPERIMENT);
+		transfunc[17] = new MyLeadTransitionFunction(EXECUTION, 105, END_EXPERIMENT);
+		transfunc[18] = new MyLeadTransitionFunction(EXECUTION, 106, FAIL_EXPERIMENT);
 
 	}
 }

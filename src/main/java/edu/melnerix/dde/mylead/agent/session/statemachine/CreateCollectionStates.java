@@ -17,19 +17,19 @@ public class CreateCollectionStates {
 	 */
 	public static String getStateByInt(int state) {
 		switch (state) {
-		case 0:
+		case CREATE_EXPERIMENT:
 			return "CREATE_EXPERIMENT";
-		case 1:
+		case SET_EXPERIMENT:
 			return "SET_EXPERIMENT";
-		case 2:
+		case ADD_FILE:
 			return "ADD_FILE";
-		case 3:
+		case CREATE_COLLECTION:
 			return "CREATE_COLLECTION";
-		case 4:
+		case EXECUTION:
 			return "EXECUTION";
-		case 5:
+		case END_EXPERIMENT:
 			return "END_EXPERIMENT";
-		case 6:
+		case FAIL_EXPERIMENT:
 			return "FAIL_EXPERIMENT";
 
 		}
